@@ -3,6 +3,7 @@ package star.app.portraitmodecamera.activity;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -45,7 +46,7 @@ import star.app.portraitmodecamera.view.TouchImageView;
 import util.ImageUtil;
 import util.SharedBitmaps;
 
-public class MainActivity extends android.support.v7.app.m_2 {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     ImageView changeButton, saveButton,cropButton;
     public static ImageView resultView;
@@ -57,7 +58,7 @@ public class MainActivity extends android.support.v7.app.m_2 {
     private FrameLayout canvasLayout;
     private LinearLayout toolbarLayout;
     private Point screenSize;
-    android.support.v7.app.l_2.a_2 warningDialog;
+    android.support.v7.app.AlertDialog.Builder warningDialog;
     SeekBar zoomBar;
     ImageView doneButton;
     int savedProgress;
@@ -223,9 +224,9 @@ public class MainActivity extends android.support.v7.app.m_2 {
     }
 
     private void startCrop(Uri imageUri) {
-        com.theartofdev.edmodo.cropper.e_2.a_2 cropBuilder = com.theartofdev.edmodo.cropper.e_2.a(imageUri);
-        cropBuilder.a(true);
-        cropBuilder.a(this);
+        com.theartofdev.edmodo.cropper.CropImage.ActivityBuilder cropBuilder = com.theartofdev.edmodo.cropper.CropImage.activity(imageUri);
+        cropBuilder.setMultiTouchEnabled(true);
+        cropBuilder.start(this);
     }
 
     /**
@@ -262,8 +263,8 @@ public class MainActivity extends android.support.v7.app.m_2 {
                 finish();
             }
         } else if (requestCode == 200 && resultCode == RESULT_OK) {
-            Uri imageUri = com.theartofdev.edmodo.cropper.e_2.a(this, data);
-            if (com.theartofdev.edmodo.cropper.e_2.a(this, imageUri)) {
+            Uri imageUri = com.theartofdev.edmodo.cropper.CropImage.getPickImageResultUri(this, data);
+            if (com.theartofdev.edmodo.cropper.CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 // The Uri is held in pendingUri while read permission is requested with code 201.
                 pendingUri = imageUri;
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
@@ -272,9 +273,9 @@ public class MainActivity extends android.support.v7.app.m_2 {
                 Log.e("url", "" + imageUri);
             }
         } else if (requestCode == 203) {
-            CropImageView.a_2 result = com.theartofdev.edmodo.cropper.e_2.a(data);
+            CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.g();
+                Uri resultUri = result.getUri();
                 try {
                     Bitmap originalBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
                     Bitmap scaled = scaleToScreen(originalBitmap);
@@ -306,7 +307,20 @@ public class MainActivity extends android.support.v7.app.m_2 {
                     Log.e("IO", "" + e);
                 }
             } else if (resultCode == 204) {
-                Toast.makeText(this, "Cropping failed: " + result.c(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Cropping failed: " + result.getError(), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Request 201 asked to read the picture held in pendingUri.
+        if (requestCode == 201) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startCrop(pendingUri);
+            } else {
+                Toast.makeText(this, "The picture can't be read without permission", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -790,7 +804,7 @@ public class MainActivity extends android.support.v7.app.m_2 {
         public void onStopTrackingTouch(SeekBar seekBar) {
             // tempMode 3 marks the zoom bar as the change awaiting the warning dialog.
             tempMode=3;
-            warningDialog.c();
+            warningDialog.show();
         }
     }
 
@@ -800,11 +814,11 @@ public class MainActivity extends android.support.v7.app.m_2 {
         setContentView(R.layout.activity_main);
 
 
-        warningDialog=new android.support.v7.app.l_2.a_2(MainActivity.this);
-        warningDialog.b("Warning!");
-        warningDialog.a("Changing this  will lose your current drawing progress!");
-        warningDialog.a("Cancel", new CancelClickListener(this));
-        warningDialog.b("Continue", new ContinueClickListener(this));
+        warningDialog=new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
+        warningDialog.setTitle("Warning!");
+        warningDialog.setMessage("Changing this  will lose your current drawing progress!");
+        warningDialog.setNegativeButton("Cancel", new CancelClickListener(this));
+        warningDialog.setPositiveButton("Continue", new ContinueClickListener(this));
 
         changeButton = findViewById(R.id.changeButton);
         saveButton = findViewById(R.id.saveButton);
