@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 public class ImageUtil {
 
     /**
-     * Box blur of the given radius in pixels, run over rows then columns. Alpha is blurred like the
-     * colours and edges are clamped. A radius below 1 gives the picture unblurred. Unless
+     * Box blur of the given radius in pixels, run over rows then columns. Alpha is kept and edges
+     * are clamped. A radius below 1 gives the picture unblurred. Unless
      * canReuseInBitmap is true and the source is mutable, a copy is blurred and the source is left
      * as it was.
      */
@@ -26,11 +26,11 @@ public class ImageUtil {
 
     /**
      * Blurs each of the lines lines of length pixels, line l starting at l * lineStep with its
-     * pixels step apart, keeping a running sum of each channel over the window.
+     * pixels step apart, keeping a running sum of each colour over the window.
      */
     private static void blurLines(int[] pixels, int lines, int lineStep, int length, int step, int radius) {
         int[] line = new int[length];
-        int[] sum = new int[4];
+        int[] sum = new int[3];
         for (int l = 0; l < lines; l++) {
             int start = l * lineStep;
             for (int i = 0; i < length; i++) {
@@ -41,8 +41,8 @@ public class ImageUtil {
                 addPixel(sum, line[Math.min(Math.max(i, 0), length - 1)], 1);
             }
             for (int i = 0; i < length; i++) {
-                int pixel = 0;
-                for (int c = 0; c < 4; c++) {
+                int pixel = line[i] & 0xFF000000;
+                for (int c = 0; c < 3; c++) {
                     pixel |= sum[c] / (2 * radius + 1) << (c * 8);
                 }
                 pixels[start + i * step] = pixel;
@@ -53,7 +53,7 @@ public class ImageUtil {
     }
 
     private static void addPixel(int[] sum, int pixel, int sign) {
-        for (int c = 0; c < 4; c++) {
+        for (int c = 0; c < 3; c++) {
             sum[c] += sign * ((pixel >>> (c * 8)) & 255);
         }
     }
