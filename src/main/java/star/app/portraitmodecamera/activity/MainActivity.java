@@ -100,14 +100,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         ProgressDialog dialog;
 
         /**
-         * Captures the canvas, trims transparent edges, keeps the result in SharedBitmaps.bitmap
-         * and writes it as a PNG.
+         * Trims transparent edges from the canvas captured in onPreExecute, keeps the result in
+         * SharedBitmaps.bitmap and writes it as a PNG.
          */
         @Override
         protected String doInBackground(String... aurl) {
             publishProgress("Sleeping...");
 
-            SharedBitmaps.bitmap=captureLayout(canvasLayout);
             SharedBitmaps.bitmap=cropTransparent(SharedBitmaps.bitmap);
             saveBitmap(SharedBitmaps.bitmap);
 
@@ -130,6 +129,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             dialog = new ProgressDialog(MainActivity.this);
             dialog.setMessage("Please Wait...");
             dialog.show();
+            // Views are drawn on the UI thread only.
+            SharedBitmaps.bitmap=captureLayout(canvasLayout);
         }
 
     }
@@ -305,6 +306,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                     updateImage();
                 } catch (IOException e) {
                     Log.e("IO", "" + e);
+                    Toast.makeText(this, "Image could not be loaded: " + e, Toast.LENGTH_LONG).show();
                 }
             } else if (resultCode == 204) {
                 Toast.makeText(this, "Cropping failed: " + result.getError(), Toast.LENGTH_LONG).show();
@@ -363,23 +365,27 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         tmp[0] = savedFile.getPath();
         String[] tmp1 = new String[1];
 
-        tmp1[0] = imageFileName;
+        tmp1[0] = "image/png";
 
-        MediaScannerConnection.scanFile(MainActivity.this, tmp,tmp1,null);
         savedUri = "file://" + dDir.getAbsolutePath() + "/OpenCamera/" + imageFileName;
 
-        try {
-            FileOutputStream out = new FileOutputStream(savedFile);
+        try (FileOutputStream out = new FileOutputStream(savedFile)) {
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
 
-            this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(savedUri))));
+            MediaScannerConnection.scanFile(MainActivity.this, tmp,tmp1,null);
+            this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(savedFile)));
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("PictureDemo", "Exception in photoCallback", e);
-            Toast.makeText(this, "Image Not Saved!", Toast.LENGTH_LONG).show();
+            // saveBitmap runs on the save task's worker thread, which has no looper for a Toast.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(MainActivity.this, "Image Not Saved!", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
@@ -859,6 +865,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         updateImage();
         setBrushPosition(screenSize.x/2, screenSize.y/2);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static view would keep this destroyed screen and its bitmaps reachable.
+        resultView = null;
     }
 
 }

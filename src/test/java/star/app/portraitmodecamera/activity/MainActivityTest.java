@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -356,6 +357,26 @@ public class MainActivityTest {
         assertEquals(232, saved.getWidth());
         assertEquals(310, saved.getHeight());
         assertEquals(layer().getPixel(116, 68), saved.getPixel(116, 68));
+    }
+
+    /** Saving in the background, as on a device, where DCIM/OpenCamera can't be made. */
+    @Test
+    public void failedSaveShowsToast() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        assertTrue(new File(dcim, "OpenCamera").createNewFile());
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread worker = new Thread(task);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        click(R.id.saveButton);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Image Not Saved!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
