@@ -20,6 +20,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -30,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -46,7 +49,7 @@ import star.app.portraitmodecamera.view.TouchImageView;
 import util.ImageUtil;
 import util.SharedBitmaps;
 
-public class MainActivity extends android.support.v7.app.AppCompatActivity {
+public class MainActivity extends AppCompatActivity {
 
     ImageView changeButton, saveButton,cropButton;
     public static ImageView resultView;
@@ -58,7 +61,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     private FrameLayout canvasLayout;
     private LinearLayout toolbarLayout;
     private Point screenSize;
-    android.support.v7.app.AlertDialog.Builder warningDialog;
+    AlertDialog.Builder warningDialog;
     SeekBar zoomBar;
     ImageView doneButton;
     int savedProgress;
@@ -225,7 +228,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     private void startCrop(Uri imageUri) {
-        com.theartofdev.edmodo.cropper.CropImage.ActivityBuilder cropBuilder = com.theartofdev.edmodo.cropper.CropImage.activity(imageUri);
+        CropImage.ActivityBuilder cropBuilder = CropImage.activity(imageUri);
         cropBuilder.setMultiTouchEnabled(true);
         cropBuilder.start(this);
     }
@@ -264,8 +267,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 finish();
             }
         } else if (requestCode == 200 && resultCode == RESULT_OK) {
-            Uri imageUri = com.theartofdev.edmodo.cropper.CropImage.getPickImageResultUri(this, data);
-            if (com.theartofdev.edmodo.cropper.CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
+            Uri imageUri = CropImage.getPickImageResultUri(this, data);
+            if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 // The Uri is held in pendingUri while read permission is requested with code 201.
                 pendingUri = imageUri;
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
@@ -274,7 +277,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 Log.e("url", "" + imageUri);
             }
         } else if (requestCode == 203) {
-            CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
                 try {
@@ -820,7 +823,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         setContentView(R.layout.activity_main);
 
 
-        warningDialog=new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
+        warningDialog=new AlertDialog.Builder(MainActivity.this);
         warningDialog.setTitle("Warning!");
         warningDialog.setMessage("Changing this  will lose your current drawing progress!");
         warningDialog.setNegativeButton("Cancel", new CancelClickListener(this));

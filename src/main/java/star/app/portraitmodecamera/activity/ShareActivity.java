@@ -3,6 +3,7 @@ package star.app.portraitmodecamera.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -13,7 +14,7 @@ import util.SharedBitmaps;
  * The screen after a save: shows the saved picture and shares it. Done returns RESULT_OK, which
  * finishes MainActivity too; back leaves the editor open.
  */
-public class ShareActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
+public class ShareActivity extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
