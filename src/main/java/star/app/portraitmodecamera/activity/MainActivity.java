@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -167,10 +168,10 @@ public class MainActivity extends AppCompatActivity {
      * harmless because clearing a pixel twice gives the same result.
      */
     private void drawStroke(){
-        // Color 0 with SRC mode clears the pixels along the path
+        // A transparent color with SRC mode clears the pixels along the path
         Paint brush = new Paint();
         brush.setStrokeWidth(strokeWidth);
-        brush.setColor(0);
+        brush.setColor(Color.TRANSPARENT);
         brush.setStyle(Paint.Style.STROKE);
         brush.setAntiAlias(true);
         brush.setStrokeJoin(Paint.Join.ROUND);
@@ -647,7 +648,7 @@ public class MainActivity extends AppCompatActivity {
 
         int width;
 
-        drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         drawCanvas.drawBitmap(baseBitmap, 0, 0, null);
 
@@ -655,7 +656,7 @@ public class MainActivity extends AppCompatActivity {
             width = strokeWidths.get(i);
 
             Paint brush = new Paint();
-            brush.setColor(0);
+            brush.setColor(Color.TRANSPARENT);
             brush.setStyle(Paint.Style.STROKE);
             brush.setAntiAlias(true);
             brush.setStrokeJoin(Paint.Join.ROUND);
@@ -700,7 +701,7 @@ public class MainActivity extends AppCompatActivity {
             width = strokeWidths.get(i);
 
             Paint brush = new Paint();
-            brush.setColor(0);
+            brush.setColor(Color.TRANSPARENT);
             brush.setStyle(Paint.Style.STROKE);
             brush.setAntiAlias(true);
             brush.setStrokeJoin(Paint.Join.ROUND);
