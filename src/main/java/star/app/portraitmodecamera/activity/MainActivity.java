@@ -186,9 +186,7 @@ public class MainActivity extends AppCompatActivity {
      * laid out with nonzero size, or createBitmap throws.
      */
     private Bitmap captureLayout(FrameLayout layToSave){
-        Bitmap myBitmap = null;
-
-        myBitmap = Bitmap.createBitmap(layToSave.getWidth(),
+        Bitmap myBitmap = Bitmap.createBitmap(layToSave.getWidth(),
                 layToSave.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas myCanvas = new Canvas(myBitmap);
         layToSave.draw(myCanvas);
@@ -365,12 +363,6 @@ public class MainActivity extends AppCompatActivity {
 
         savedFile.renameTo(savedFile);
 
-        String[] tmp = new String[1];
-        tmp[0] = savedFile.getPath();
-        String[] tmp1 = new String[1];
-
-        tmp1[0] = "image/png";
-
         savedUri = "file://" + dDir.getAbsolutePath() + "/OpenCamera/" + imageFileName;
 
         try (FileOutputStream out = new FileOutputStream(savedFile)) {
@@ -379,7 +371,7 @@ public class MainActivity extends AppCompatActivity {
             out.flush();
             out.close();
 
-            MediaScannerConnection.scanFile(MainActivity.this, tmp,tmp1,null);
+            MediaScannerConnection.scanFile(MainActivity.this, new String[]{savedFile.getPath()}, new String[]{"image/png"}, null);
             this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(savedFile)));
         } catch (Exception e) {
             e.printStackTrace();
@@ -859,7 +851,7 @@ public class MainActivity extends AppCompatActivity {
 
         bindViews();
 
-        sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.jp);;
+        sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.jp);
         fullBitmap = sourceBitmap;
         // The resource is decoded a second time so the blur works on its own bitmap instead of
         // sourceBitmap.
