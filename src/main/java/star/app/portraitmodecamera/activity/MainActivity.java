@@ -489,13 +489,13 @@ public class MainActivity extends AppCompatActivity {
      * stroke goes.
      */
     public void undo(){
-        int totalPoints = strokes.size();
-        if(totalPoints != 0){
-            if(totalPoints == 1){
+        int strokeCount = strokes.size();
+        if(strokeCount != 0){
+            if(strokeCount == 1){
                 undoButton.setEnabled(false);
             }
-            redoStrokes.add(strokes.remove(totalPoints-1));
-            redoStrokeWidths.add(strokeWidths.remove(totalPoints-1));
+            redoStrokes.add(strokes.remove(strokeCount-1));
+            redoStrokeWidths.add(strokeWidths.remove(strokeCount-1));
             if(!redoButton.isEnabled()){
                 redoButton.setEnabled(true);
             }
@@ -622,13 +622,13 @@ public class MainActivity extends AppCompatActivity {
      * Mirror of undo: moves the newest redo stroke back into history.
      */
     public void redo(){
-        int totalRedoPoints = redoStrokes.size();
-        if(totalRedoPoints != 0){
-            if(totalRedoPoints == 1){
+        int redoCount = redoStrokes.size();
+        if(redoCount != 0){
+            if(redoCount == 1){
                 redoButton.setEnabled(false);
             }
-            strokes.add(redoStrokes.remove(totalRedoPoints-1));
-            strokeWidths.add(redoStrokeWidths.remove(totalRedoPoints-1));
+            strokes.add(redoStrokes.remove(redoCount-1));
+            strokeWidths.add(redoStrokeWidths.remove(redoCount-1));
             if(!undoButton.isEnabled()){
                 undoButton.setEnabled(true);
             }
